@@ -197,6 +197,7 @@ public class DeviceTools {
                             } else {
                                 String deviceId = getDeviceId(context);
                                 prefs.edit().putString(PREFS_DEVICE_ID, deviceId).commit();
+                                _uuid = UUID.fromString(deviceId);
                             }
                         }
                     }
