@@ -43,14 +43,15 @@ public class MainActivityTest {
     private TWebView webView;
     private View status;
 
-    private void start(boolean answerPhone) {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.findViewById(id("webview"));
         status = activity.findViewById(id("rl_status"));
-        if (answerPhone) {
-            activity.onRequestPermissionsResult(12000, new String[]{Manifest.permission.READ_PHONE_STATE},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
-        }
+    }
+
+    private void answerPhone() {
+        activity.onRequestPermissionsResult(12000, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private int id(String name) {
@@ -67,9 +68,9 @@ public class MainActivityTest {
 
     @Test
     public void loadsGameUrlWithDeviceIdOnlyAfterPhoneAnswer() {
-        start(false);
+        start();
         assertNull(loaded());
-        start(true);
+        answerPhone();
         String device = activity.getSharedPreferences("device_id.xml", 0).getString("device_id_new", null);
         assertEquals(GAME + device, loaded());
         assertEquals(View.GONE, status.getVisibility());
@@ -77,7 +78,8 @@ public class MainActivityTest {
 
     @Test
     public void failedLoadShowsOverlayUntilRetryFinishesCleanly() {
-        start(true);
+        start();
+        answerPhone();
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://game.example/h5/a.png"); }
             public boolean isForMainFrame() { return false; }
@@ -107,7 +109,8 @@ public class MainActivityTest {
 
     @Test
     public void payLinksGoToTheirAppsAndOtherLinksStayInTheWebView() {
-        start(true);
+        start();
+        answerPhone();
         String game = loaded();
         for (String link : new String[]{"weixin://wap/pay?prepayid=1", "alipays://platformapi/startapp?x=1"}) {
             assertTrue(client().shouldOverrideUrlLoading(webView, link));
@@ -127,7 +130,8 @@ public class MainActivityTest {
 
     @Test
     public void certificateErrorCancelsTheLoad() {
-        start(true);
+        start();
+        answerPhone();
         final boolean[] cancelled = {false};
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -142,7 +146,8 @@ public class MainActivityTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        start(true);
+        start();
+        answerPhone();
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -169,7 +174,7 @@ public class MainActivityTest {
 
     @Test
     public void storageAnswerLoadsWhenGrantedAndAsksWhenDenied() {
-        start(false);
+        start();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         activity.onRequestPermissionsResult(98000, storage, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请允许权限", ShadowToast.getTextOfLatestToast());
