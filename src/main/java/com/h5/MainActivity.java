@@ -128,9 +128,9 @@ public class MainActivity extends Activity {
                     Log.e(TAG, "onReceivedError error ===> " + request.getUrl());
                 }
 
-                // Errors show the overlay only during a load started here. After onPageFinished
-                // clears isLoadUrl, later errors leave the page visible.
-                if (isLoadUrl) {
+                // Only main-frame errors show the overlay, and only during a load started here.
+                // After onPageFinished clears isLoadUrl, later errors leave the page visible.
+                if (isLoadUrl && (request == null || request.isForMainFrame())) {
                     showErrorPage();
                 }
             }

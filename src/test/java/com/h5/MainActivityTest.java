@@ -80,9 +80,10 @@ public class MainActivityTest {
     public void failedLoadShowsOverlayUntilRetryFinishesCleanly() {
         start();
         answerPhone();
+        final boolean[] mainFrame = {false};
         WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://game.example/h5/a.png"); }
-            public boolean isForMainFrame() { return false; }
+            public Uri getUrl() { return Uri.parse("https://game.example/h5/index.html"); }
+            public boolean isForMainFrame() { return mainFrame[0]; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -93,6 +94,9 @@ public class MainActivityTest {
             public CharSequence getDescription() { return "refused"; }
         };
 
+        client().onReceivedError(webView, request, error);
+        assertEquals(View.GONE, status.getVisibility());
+        mainFrame[0] = true;
         client().onReceivedError(webView, request, error);
         assertEquals(View.VISIBLE, status.getVisibility());
         client().onPageFinished(webView, loaded());

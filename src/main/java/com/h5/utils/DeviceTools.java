@@ -180,24 +180,29 @@ public class DeviceTools {
                 synchronized (DeviceUuidFactory.class) {
                     if (_uuid == null) {
                         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
-                        // A stored device_id must parse as a UUID, or fromString throws.
+                        // A stored device_id that is no UUID string, such as an IMEI, is named
+                        // into a UUID the same way as a new one.
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
                         if (id != null) {
                             // Use the ids previously computed and stored in the prefs file
-                            _uuid = UUID.fromString(id);
+                            try {
+                                _uuid = UUID.fromString(id);
+                            } catch (IllegalArgumentException e) {
+                                _uuid = UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8));
+                            }
 
                         } else {
 
                             final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                            // Use the Android ID unless it's broken, in which case the device id
-                            // is stored to the prefs file
+                            // Use the Android ID unless it's broken, in which case a UUID named
+                            // from the device id is stored to the prefs file
                             if (!"9774d56d682e549c".equals(androidId)) {
                                 _uuid = UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8));
                             } else {
                                 String deviceId = getDeviceId(context);
-                                prefs.edit().putString(PREFS_DEVICE_ID, deviceId).commit();
-                                _uuid = UUID.fromString(deviceId);
+                                _uuid = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8));
+                                prefs.edit().putString(PREFS_DEVICE_ID, _uuid.toString()).commit();
                             }
                         }
                     }

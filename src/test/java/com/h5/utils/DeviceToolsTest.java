@@ -1,6 +1,7 @@
 package com.h5.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -38,15 +39,20 @@ public class DeviceToolsTest {
     }
 
     @Test
-    public void uuidFactoryNamesTheAndroidIdAndKeepsTheStoredIdForABrokenOne() {
+    public void uuidFactoryNamesTheAndroidIdOrForABrokenOneTheDeviceId() {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1a22c0b7d94e10");
         assertEquals(UUID.nameUUIDFromBytes("3f1a22c0b7d94e10".getBytes(StandardCharsets.UTF_8)).toString(),
                 new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid());
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        String first = new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid();
-        assertEquals(first, new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid());
-        assertEquals(first, context.getSharedPreferences("device_id.xml", 0).getString("device_id", null));
+        SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+        prefs.edit().putString("device_id_new", "868012345678901").commit();
+        String imei = UUID.nameUUIDFromBytes("868012345678901".getBytes(StandardCharsets.UTF_8)).toString();
+        assertEquals(imei, new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid());
+        assertEquals(imei, prefs.getString("device_id", null));
+        assertEquals(imei, new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid());
+        prefs.edit().putString("device_id", "868012345678901").commit();
+        assertEquals(imei, new DeviceTools().new DeviceUuidFactory(context).getDeviceUuid());
     }
 
     @Test
