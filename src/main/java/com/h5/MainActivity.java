@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
         GAME_URL = propertiesData.getString(WXSetting.BASE_GAME_URL) + "?site=" + propertiesData.getString(WXSetting.SITE) + "&aid=" + propertiesData.getString(WXSetting.PLAY800_AID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // -1 is PERMISSION_DENIED. In that case the load waits for onRequestPermissionsResult.
-            if (-1 == checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
+            // Without the permission, the load waits for onRequestPermissionsResult.
+            if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
                 Log.e(TAG, "requestPermissions...");
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE);
             } else {
