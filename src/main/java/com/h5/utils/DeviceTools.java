@@ -220,9 +220,8 @@ public class DeviceTools {
      */
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A null context or no
-            // active network gives false.
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+            // A null context or no active network gives false.
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 return networkInfo.isAvailable();
@@ -238,7 +237,7 @@ public class DeviceTools {
     public static String getNetWorkType(Context context) {
         String netWorkType;
         try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             // With no active network, networkInfo is null. The resulting exception is caught and
             // the method returns "".
@@ -389,8 +388,7 @@ public class DeviceTools {
 
 
     public static TelephonyManager getTelephonyManager(Context context) {
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        return (TelephonyManager) context.getSystemService("phone");
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
 
