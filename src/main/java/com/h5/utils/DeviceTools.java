@@ -39,7 +39,7 @@ public class DeviceTools {
      * so later calls return the same value, including a random one.
      */
     public static String getDeviceId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String deviceId = sharedPreferences.getString(PREFS_DEVICE_ID_NEW, "");
         if (!TextUtils.isEmpty(deviceId)) {
             Log.e("DeviceUtils", "device_id 已存在:" + deviceId);
@@ -131,9 +131,9 @@ public class DeviceTools {
     public static String getSerial() {
         String serial;
         // 9及以上才能获取到
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             serial = Build.SERIAL;
-        } else if (Build.VERSION.SDK_INT >= 26) {//8.0以上
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0以上
             try {
                 Class<?> c = Class.forName("android.os.Build");
                 Method method = c.getMethod("getSerial");
@@ -179,7 +179,7 @@ public class DeviceTools {
             if (_uuid == null) {
                 synchronized (DeviceUuidFactory.class) {
                     if (_uuid == null) {
-                        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+                        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                         // A stored device_id that is no UUID string, such as an IMEI, is named
                         // into a UUID the same way as a new one.
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
