@@ -58,8 +58,8 @@ public class WXProperties {
             properties.load(bufferedReader);
             Set<String> keys = properties.stringPropertyNames();
             initConfigs = new HashMap<>();
-            for (Object key : keys) {
-                String ks = key.toString().trim();
+            for (String key : keys) {
+                String ks = key.trim();
                 String values = properties.getProperty(ks).trim();
                 // After trimming, two keys can collide. The first one met is kept, and the
                 // property set's order is unspecified.
